@@ -102,10 +102,8 @@ public class PointCloudGenerator {
                 frame.getContentPane().add(pcPanel);
                 frame.setIconImage(new ImageIcon(PointCloudGenerator.class.getClassLoader().getResource("icons/vee.png")).getImage());
 
-                // Taskbar.getTaskbar() itself throws UnsupportedOperationException where there is
-                // no taskbar support, and that call sits outside the try.
-                Taskbar taskbar = Taskbar.getTaskbar();
                 try {
+                    Taskbar taskbar = Taskbar.getTaskbar();
                     //set icon for mac os (and other systems which do support this method)
                     taskbar.setIconImage(new ImageIcon(PointCloudGenerator.class.getClassLoader().getResource("icons/arena.png")).getImage());
                 } catch (final UnsupportedOperationException e) {
