@@ -41,12 +41,11 @@ public class E57Java extends PointFile {
 	public E57Java(File file) {
 		super(file);
 		try (RandomAccessFile header = new RandomAccessFile(file, "r")) {
-			in = header;
-			ByteBuffer b = read(0, 48);
+			ByteBuffer b = read(header, 0, 48);
 			if (!new String(b.array(), 0, 8).equals("ASTM-E57")) {
 				throw new IOException("not an E57 file");
 			}
-			byte[] xml = read(logical(b.getLong(24)), (int) b.getLong(32)).array();
+			byte[] xml = read(header, logical(b.getLong(24)), (int) b.getLong(32)).array();
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new ByteArrayInputStream(xml)).getDocumentElement();
 			Element data3D = child(root, "data3D");
@@ -59,7 +58,6 @@ public class E57Java extends PointFile {
 		} catch (Exception e) {
 			logError(e);
 		}
-		in = null;
 	}
 
 	public static boolean supportsFile(File file) {
@@ -89,7 +87,7 @@ public class E57Java extends PointFile {
 	}
 
 	/** Reads length bytes from a logical offset, stepping over the page checksums. */
-	private ByteBuffer read(long offset, int length) throws IOException {
+	private static ByteBuffer read(RandomAccessFile in, long offset, int length) throws IOException {
 		byte[] bytes = new byte[length];
 		for (int done = 0; done < length;) {
 			long at = offset + done;
@@ -104,7 +102,7 @@ public class E57Java extends PointFile {
 	private void openScan(Element scan) throws IOException {
 		Element points = child(scan, "points");
 		pointsLeftInScan = Long.parseLong(points.getAttribute("recordCount"));
-		packetOffset = logical(read(logical(Long.parseLong(points.getAttribute("fileOffset"))), 32).getLong(16));
+		packetOffset = logical(read(in, logical(Long.parseLong(points.getAttribute("fileOffset"))), 32).getLong(16));
 		fields = new ArrayList<>();
 		for (Node n = child(points, "prototype").getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
@@ -125,10 +123,10 @@ public class E57Java extends PointFile {
 	/** Hands each field its bytestream buffer from the next data packet. */
 	private void readPacket() throws IOException {
 		while (true) {
-			ByteBuffer header = read(packetOffset, 4);
+			ByteBuffer header = read(in, packetOffset, 4);
 			int length = (header.getShort(2) & 0xffff) + 1;
 			if (header.get(0) == DATA_PACKET) {
-				ByteBuffer packet = read(packetOffset, length);
+				ByteBuffer packet = read(in, packetOffset, length);
 				packetOffset += length;
 				int start = 6 + 2 * fields.size();
 				for (int i = 0; i < fields.size(); i++) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's point cloud library (com.belteza.pointcloud_generator.fileformats):
- * LAS and LAZ, read through laszip4j.
+ * LAS, read through laszip4j.
  */
 package com.belteza.pointcloud_generator.fileformats;
 
@@ -29,7 +29,7 @@ public class LAS_Reader extends PointFile {
 	}
 
 	public static boolean supportsFile(File file) {
-		return hasExtension(file, "las", "laz");
+		return hasExtension(file, "las");
 	}
 
 	@Override
