@@ -43,6 +43,7 @@ public class Gaussian extends PointFile {
 					fractionalBits = b.get(13);
 				}
 			} else {
+				openPly();
 				reset();
 			}
 		} catch (IOException e) {
@@ -124,6 +125,9 @@ public class Gaussian extends PointFile {
 		if (spz) {
 			readSpzPoint(point);
 		} else {
+			if (in == null) {
+				openPly();
+			}
 			ByteBuffer record = littleEndian(in, recordSize);
 			for (int i = 0; i < PLY_PROPERTIES.length; i++) {
 				double value = offsets[i] < 0 ? 0 : record.getFloat(offsets[i]);
@@ -171,9 +175,9 @@ public class Gaussian extends PointFile {
 			if (in != null) {
 				in.close();
 			}
-			openPly();
 		} catch (IOException e) {
 			logError(e);
 		}
+		in = null;
 	}
 }
