@@ -6,9 +6,10 @@ import com.belteza.api.license.BeltezaLicenseChecker;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.startlevel.BundleStartLevel;
 
 /**
- * Bundle activator that waits for every installed bundle to reach ACTIVE, marks the Api
+ * Bundle activator that waits for every started bundle to reach ACTIVE, marks the Api
  * initialised, then opens the generator only when a license is present; otherwise the process
  * exits.
  */
@@ -28,10 +29,13 @@ public class Activator implements BundleActivator {
 				Bundle[] bl = context.getBundles();
 				for (Bundle b : bl) {
 					long wait = 0;
-					// Polls in 10 ms steps with no timeout, so a bundle that never becomes ACTIVE
-					// keeps this thread waiting forever; wait is an approximate elapsed time, not
-					// a measured one.
-					while (b.getState() != Bundle.ACTIVE) {
+					BundleStartLevel startLevel = b.adapt(BundleStartLevel.class);
+					// Polls in 10 ms steps while a bundle that was asked to start, and not lazily,
+					// is on its way to ACTIVE; fragments, bundles that were only installed or have
+					// stopped, and lazy ones are not waited for. wait is an approximate elapsed
+					// time, not a measured one.
+					while (b.getState() != Bundle.ACTIVE && startLevel.isPersistentlyStarted()
+							&& !startLevel.isActivationPolicyUsed()) {
 						wait += 10;
 						Api.sleep(10);
 					}

@@ -8,6 +8,8 @@ import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -25,16 +27,33 @@ public class StartTest {
 		return process;
 	}
 
-	@Test
-	void startInFelixChecksTheLicenceAndEnds() throws Exception {
-		// the README's start, after the build
-		Process felix = run(new ProcessBuilder(JAVA, "-Dfelix.auto.deploy.dir=target",
+	/** The README's start, after the build, with Felix's install property first when given. */
+	private static String start(String install) throws Exception {
+		Process felix = run(new ProcessBuilder(JAVA, "-Dfelix.auto.install.1=" + install, "-Dfelix.auto.deploy.dir=target",
 				"-Dfelix.auto.deploy.action=install,start", "-Dorg.osgi.framework.storage=target/felix-cache",
 				"-Dorg.osgi.framework.storage.clean=onFirstInit", "-jar", "target/felix/felix.jar"));
 		String output = new String(felix.getInputStream().readAllBytes());
 		assertEquals(0, felix.exitValue(), output);
+		return output;
+	}
+
+	@Test
+	void startInFelixChecksTheLicenceAndEnds() throws Exception {
+		String output = start("");
 		assertTrue(output.matches("(?s).*Bundle: org.apache.felix.framework started in \\d+ms\n"
 				+ "Bundle: com.belteza.vpc_creator started in \\d+ms\nChecking license.. false\n.*"), output);
+	}
+
+	@Test
+	void startDoesNotWaitForABundleThatIsOnlyInstalled(@TempDir Path temp) throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "idle");
+		Path idle = temp.resolve("idle.jar");
+		new JarOutputStream(Files.newOutputStream(idle), manifest).close();
+		String output = start(idle.toUri().toString());
+		assertTrue(output.contains("Bundle: idle started in 0ms\nChecking license.. false\n"), output);
 	}
 
 	@Test
