@@ -47,16 +47,10 @@ public class KDTreeGenerator implements Runnable {
 	private double[] points = new double[VALUES * 1024];
 	private int pointCount;
 
-	/**
-	 * Asks for the output folder, unless no compression mode was chosen. The boolean argument has
-	 * no use in this replacement.
-	 */
+	/** Asks for the output folder. The boolean argument has no use in this replacement. */
 	public KDTreeGenerator(BundleContext context, FileInterface[] files, ProcessDetails details, boolean unused) {
 		this.files = files;
 		this.details = details;
-		if (details.compressionMode < 0) {
-			return;
-		}
 		ServiceReference<?> frame = context.getServiceReference(JFrame.class.getName());
 		JFileChooser chooser = new JFileChooser();
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

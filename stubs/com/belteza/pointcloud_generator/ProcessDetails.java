@@ -12,6 +12,6 @@ public class ProcessDetails {
 	public double noiseFilter;
 	public boolean keepFileNames;
 	public double scale;
-	/** 0 VPCR, 1 VPCX, -1 none chosen. */
+	/** 0 VPCR, 1 VPCX. */
 	public int compressionMode;
 }

@@ -67,8 +67,11 @@ public class PointCloudGenerator {
 
                         String[] options = new String[]{"VPCR", "VPCX"};
                         // The chosen index is stored directly: 0 is VPCR, 1 is VPCX, and closing
-                        // the dialog gives -1.
+                        // the dialog gives -1, which cancels the conversion.
                         processDetails.compressionMode = JOptionPane.showOptionDialog(pcPanel, "Select:\n\nVPCR (RAW) - No compression, full quality, editable.\n\nVPCX (XSTREAM) - Compressed, web optimised, uneditable.", "Compression Type", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+                        if (processDetails.compressionMode == JOptionPane.CLOSED_OPTION) {
+                            return;
+                        }
 
                         KDTreeGenerator generator = new KDTreeGenerator(context, pcPanel.getFiles(), processDetails, false);
                         LongRunningProcesses.submitLongRunningProcess(generator);
