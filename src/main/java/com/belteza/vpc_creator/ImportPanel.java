@@ -49,7 +49,7 @@ import org.osgi.framework.BundleContext;
  */
 public class ImportPanel extends javax.swing.JPanel {
 
-	private final ArrayList<FileInterface> inputFiles;
+	private ArrayList<FileInterface> inputFiles;
 	private final BeltezaFileChooser fileChooser;
 
 	private final About about;
@@ -265,7 +265,7 @@ public class ImportPanel extends javax.swing.JPanel {
 		case 7:
 			return 0.9144;
 		case 8:
-			return 1609.34;
+			return 1609.344;
 		}
 		return 1.0;
 	}
@@ -522,7 +522,10 @@ public class ImportPanel extends javax.swing.JPanel {
 	public void setInputFiles(final File files[]) {
 		reset();
 
-		inputFiles.clear();
+		// Each load fills a list of its own, so a load started while another is still running
+		// doesn't mix with it; only the latest list is shown and processed.
+		final ArrayList<FileInterface> loading = new ArrayList<>();
+		inputFiles = loading;
 		LogHelper.logMessage("Import Point Cloud Files:");
 
 		// The paths are collected into one string so the log gets a single entry for the whole
@@ -544,32 +547,31 @@ public class ImportPanel extends javax.swing.JPanel {
 				// A null array would already fail in the loop above, so this check only guards the
 				// worker thread.
 				if (files != null) {
-					inputFiles.clear();
 					for (File file : files) {
 						sb.append(file.getName() + "\n");
 
 						// Order matters: the first reader whose supportsFile accepts the file
 						// wins, and anything no reader accepts is read as ASCII.
 						if (LAS_Reader.supportsFile(file)) {
-							inputFiles.add(new LAS_Reader(file));
+							loading.add(new LAS_Reader(file));
 						} else if (E57Java.supportsFile(file)) {
-							inputFiles.add(new E57Java(file));
+							loading.add(new E57Java(file));
 						} else if (PTS.supportsFile(file)) {
-							inputFiles.add(new PTS(file));
+							loading.add(new PTS(file));
 						} else if (PTX.supportsFile(file)) {
-							inputFiles.add(new PTX(file));
+							loading.add(new PTX(file));
 						} else if (RCP.supportsFile(file)) {
-							inputFiles.add(new RCP(file));
+							loading.add(new RCP(file));
 						} else if (LGSx.supportsFile(file)) {
-							inputFiles.add(new LGSx(file));
+							loading.add(new LGSx(file));
 						} else if (Gaussian.supportsFile(file)) {
-							inputFiles.add(new Gaussian(file));
+							loading.add(new Gaussian(file));
 						} else if (LCC.supportsFile(file)) {
-							inputFiles.add(new LCC(file));
+							loading.add(new LCC(file));
 						} else if (LCC2.supportsFile(file)) {
-							inputFiles.add(new LCC2(file));
+							loading.add(new LCC2(file));
 						} else {
-							inputFiles.add(new ASCII(file));
+							loading.add(new ASCII(file));
 						}
 					}
 
@@ -577,6 +579,10 @@ public class ImportPanel extends javax.swing.JPanel {
 					// labels are built there.
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
+							// A newer load has replaced this one.
+							if (inputFiles != loading) {
+								return;
+							}
 							Object[][] data = new Object[inputFiles.size()][2];
 
 							int i = 0;

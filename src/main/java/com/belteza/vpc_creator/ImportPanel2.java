@@ -63,7 +63,7 @@ import org.osgi.framework.BundleContext;
 
 public class ImportPanel2 extends JPanel {
 
-	private final ArrayList<FileInterface> inputFiles = new ArrayList<>();
+	private ArrayList<FileInterface> inputFiles = new ArrayList<>();
 	private final BeltezaFileChooser fileChooser = new BeltezaFileChooser("", this
 			.getClass());
 	private final About about;
@@ -191,8 +191,10 @@ public class ImportPanel2 extends JPanel {
 							setInputFiles(droppedFiles.toArray(new File[0]));
 						}
 					}
+					dtde.dropComplete(true);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					dtde.dropComplete(false);
 				}
 			}
 		}));
@@ -470,7 +472,7 @@ public class ImportPanel2 extends JPanel {
 			case 7:
 				return 0.9144; //yard
 			case 8:
-				return 1609.34; //mile
+				return 1609.344; //mile
 		}
 		// Reached only for an index outside 0 to 8, such as no selection, and then treats the
 		// source as metres.
@@ -487,7 +489,10 @@ public class ImportPanel2 extends JPanel {
 		// Clears the table and disables processing before any reading starts, so a stale list
 		// can't be processed while new files load.
 		reset();
-		inputFiles.clear();
+		// Each load fills a list of its own, so a load started while another is still running
+		// doesn't mix with it; only the latest list is shown and processed.
+		final ArrayList<FileInterface> loading = new ArrayList<>();
+		inputFiles = loading;
 		LogHelper.logMessage("Import Point Cloud Files:");
 		final StringBuilder stringBuilder = new StringBuilder();
 		for (File file : files) {
@@ -508,34 +513,31 @@ public class ImportPanel2 extends JPanel {
 				// The null check sits only here, yet the logging loop above already iterates
 				// files, so a null array fails before this thread starts.
 				if (files != null) {
-					// Cleared again on the worker thread; the list is filled here and read on the
-					// event thread afterwards, with no lock, so a second call to setInputFiles
-					// while one is running can interleave adds.
-					inputFiles.clear();
+					// Filled here and read on the event thread afterwards.
 					for (File file : files) {
 						// Order matters: the first reader whose supportsFile accepts the file
 						// wins, and anything no reader claims falls through to ASCII, so unknown
 						// extensions are still queued as ASCII.
 						if(LAS_Reader.supportsFile(file)){
-							inputFiles.add(new LAS_Reader(file));
+							loading.add(new LAS_Reader(file));
 						}else if(E57Java.supportsFile(file)){
-							inputFiles.add(new E57Java(file));
+							loading.add(new E57Java(file));
 						}else if(PTS.supportsFile(file)){
-							inputFiles.add(new PTS(file));
+							loading.add(new PTS(file));
 						}else if(PTX.supportsFile(file)){
-							inputFiles.add(new PTX(file));
+							loading.add(new PTX(file));
 						}else if(RCP.supportsFile(file)){
-							inputFiles.add(new RCP(file));
+							loading.add(new RCP(file));
 						}else if(LGSx.supportsFile(file)){
-							inputFiles.add(new LGSx(file));
+							loading.add(new LGSx(file));
 						}else if(Gaussian.supportsFile(file)){
-							inputFiles.add(new Gaussian(file));
+							loading.add(new Gaussian(file));
 						}else if(LCC.supportsFile(file)){
-							inputFiles.add(new LCC(file));
+							loading.add(new LCC(file));
 						}else if(LCC2.supportsFile(file)){
-							inputFiles.add(new LCC2(file));
+							loading.add(new LCC2(file));
 						}else{
-							inputFiles.add(new ASCII(file));
+							loading.add(new ASCII(file));
 						}
 					}
 
@@ -544,6 +546,10 @@ public class ImportPanel2 extends JPanel {
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
+							// A newer load has replaced this one.
+							if (inputFiles != loading) {
+								return;
+							}
 							final Object[][] data = new Object[inputFiles.size()][2];
 							int pos = 0;
 							long totalMillis = 0;

@@ -46,4 +46,22 @@ class AddFilesTest {
 		assertEquals("survey.e57", table.getValueAt(1, 0));
 		assertTrue(((JCheckBox) Gui.field(panel, "combineCheck")).isEnabled());
 	}
+
+	@Test
+	void aPickWhileAnotherLoadsReplacesIt(@TempDir Path dir) throws Exception {
+		File[] first = new File[200];
+		for (int i = 0; i < first.length; i++) {
+			first[i] = Files.writeString(dir.resolve(i + ".xyz"), "1 2 3\n").toFile();
+		}
+		File second = Files.writeString(dir.resolve("second.xyz"), "4 5 6\n").toFile();
+		ImportPanel2 panel = Gui.onEdt(() -> new ImportPanel2(Gui.context()));
+		Gui.onEdt(() -> {
+			panel.setInputFiles(first);
+			panel.setInputFiles(new File[] { second });
+			return null;
+		});
+		Gui.waitFor(((JButton) Gui.field(panel, "processButton"))::isEnabled);
+		assertEquals(List.of("second.xyz"), Gui.onEdt(() -> Arrays.stream(panel.getFiles()).map(FileInterface::getFileName)
+				.collect(Collectors.toList())));
+	}
 }
