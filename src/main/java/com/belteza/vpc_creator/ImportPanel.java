@@ -211,18 +211,14 @@ public class ImportPanel extends javax.swing.JPanel {
 	 * The spinner is in millimetres; dividing by 1000 gives metres, e.g. 5 mm gives 0.005.
 	 */
 	public double getSpacing() {
-		Double d = (Double) spacingSpinner.getValue();
-		double mm = d.doubleValue() / 1000;
-		return mm;
+		return ((Double) spacingSpinner.getValue()) / 1000;
 	}
 
 	/**
 	 * Same mm to metre conversion as getSpacing; 0 means no filtering.
 	 */
 	public double getNoiseFilter() {
-		Double d = (Double) noiseSpinner.getValue();
-		double mm = d.doubleValue() / 1000;
-		return mm;
+		return ((Double) noiseSpinner.getValue()) / 1000;
 	}
 
 	/**
@@ -237,9 +233,7 @@ public class ImportPanel extends javax.swing.JPanel {
 	}
 
 	public double getSelectedScale() {
-		Double d = (Double) multiSpinner.getValue();
-		double scale = d.doubleValue();
-		return scale;
+		return (Double) multiSpinner.getValue();
 	}
 
 	/**
@@ -491,7 +485,7 @@ public class ImportPanel extends javax.swing.JPanel {
 	 * sets 0.3048.
 	 */
 	private void unitComboItemStateChanged(java.awt.event.ItemEvent evt) {
-		multiSpinner.setValue(new Double(getScale()));
+		multiSpinner.setValue(getScale());
 	}
 
 	private void spacingSpinnerFocusGained(java.awt.event.FocusEvent evt) {
@@ -542,14 +536,10 @@ public class ImportPanel extends javax.swing.JPanel {
 						Activator.LANGUAGE_FILE_NAME, "reading_files"), -1);
 				ImportPanel.this.revalidate();
 
-				StringBuilder sb = new StringBuilder();
-
 				// A null array would already fail in the loop above, so this check only guards the
 				// worker thread.
 				if (files != null) {
 					for (File file : files) {
-						sb.append(file.getName() + "\n");
-
 						// Order matters: the first reader whose supportsFile accepts the file
 						// wins, and anything no reader accepts is read as ASCII.
 						if (LAS_Reader.supportsFile(file)) {
