@@ -242,9 +242,8 @@ public class ImportPanel2 extends JPanel {
 		// Panel for time and process button
 		final JPanel timeProcessPanel = new JPanel(new GridLayout(1, 2, 5, 5)); // Use GridLayout for side-by-side
 		timeLabel = new JLabel("Total Time:", JLabel.CENTER);
-		processButton = new JButton();
-		// This replaces the button made on the previous line; the subclass paints the button green
-		// whenever it is enabled and returns to default colors when disabled.
+		// The subclass paints the button green whenever it is enabled and returns to default colors
+		// when disabled.
 		processButton = new JButton() {
 			@Override
 			public void setEnabled(boolean b) {
@@ -559,9 +558,7 @@ public class ImportPanel2 extends JPanel {
 								long millis = (long) (f.getPointCount() / 100000000.0 * 60 * 2000);
 								// LAS files keep the base estimate; every other reader doubles it,
 								// so the same point count takes twice as long on the table.
-								if(f instanceof LAS_Reader){
-
-								}else{
+								if(!(f instanceof LAS_Reader)){
 									millis *= 2;
 								}
 								// Every file gets at least one second, so an empty or zero-count
