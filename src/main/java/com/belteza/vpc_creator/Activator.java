@@ -26,8 +26,7 @@ public class Activator implements BundleActivator {
 		new Thread(new Runnable() {
 			public void run() {
 				// find osgi bundle times..
-				Bundle[] bl = context.getBundles();
-				for (Bundle b : bl) {
+				for (Bundle b : context.getBundles()) {
 					long wait = 0;
 					BundleStartLevel startLevel = b.adapt(BundleStartLevel.class);
 					// Polls in 10 ms steps while a bundle that was asked to start, and not lazily,
